@@ -1,0 +1,24 @@
+// Stand-in for Google Mobile Ads' AdView, which no registry here serves: a plain empty view that
+// takes the calls the app makes and shows no ad.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void loadAd(AdRequest adRequest) {
+    }
+
+    public void resume() {
+    }
+
+    public void pause() {
+    }
+
+    public void destroy() {
+    }
+}
