@@ -142,9 +142,11 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                     } else {
                         // Re-split on every play so edits made while paused are picked up;
                         // splitContent appends to the words field, so it must be a new list first.
+                        // The edit is then taken in, so stop may write the plain text back.
                         words = new ArrayList<>();
                         words = splitContent(mainSentence);
                         wordSize = words.size();
+                        isEdited = false;
 
                         // Playback that already reached the end starts over from the first
                         // sentence; otherwise it resumes at the saved index.
