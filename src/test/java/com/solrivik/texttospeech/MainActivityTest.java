@@ -27,6 +27,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.material.slider.Slider;
 import com.solrivik.texttospeech.utility.SharedPreference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,8 +57,17 @@ public class MainActivityTest {
         ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
     }
 
+    /** Closes the screen, so that it takes no later test's night mode switch. */
+    @After
+    public void closeScreen() {
+        controller.close();
+    }
+
     /** Starts the screen as the launcher does and lets the engine report that it is ready. */
     private void start(int initStatus) {
+        if (controller != null) {
+            controller.close();
+        }
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         engine().getOnInitListener().onInit(initStatus);
@@ -129,7 +139,7 @@ public class MainActivityTest {
         preference.setSpeechPitch(8);
         ShadowTextToSpeech.addLanguageAvailability(Locale.FRANCE);
         editor().setText("Saved text.");
-        controller.pause().stop().destroy();
+        controller.close();
 
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
