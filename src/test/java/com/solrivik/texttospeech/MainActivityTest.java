@@ -346,13 +346,18 @@ public class MainActivityTest {
     }
 
     @Test
-    public void isConnectingToInternetAnswersWhetherANetworkIsConnected() {
+    public void isConnectingToInternetAnswersWhetherANetworkIsConnectedOnBothScreens() {
         start(TextToSpeech.SUCCESS);
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.DISCONNECTED));
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.DISCONNECTED));
         assertFalse(activity.isConnectingToInternet());
+        assertFalse(settings.get().isConnectingToInternet());
+
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED));
         assertTrue(activity.isConnectingToInternet());
+        assertTrue(settings.get().isConnectingToInternet());
+        settings.close();
     }
 }
