@@ -306,7 +306,11 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
         // A new engine is built on every resume, and onInit reloads language, rate and pitch, so
         // values saved in preferences apply each time the activity returns. The wait overlay stays
-        // up until onInit hides it.
+        // up until onInit hides it. The previous engine is shut down first, and onInit goes on
+        // reading where it stopped.
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
         this.textToSpeech = new TextToSpeech(this, this);
         waitRLayout.setVisibility(View.VISIBLE);
 
@@ -370,37 +374,45 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
                 @Override
                 public void onDone(String utteranceId) {
-                    // Only advances while playing, so pausing or seeking, which clear isPlaying
-                    // before stopping the engine, does not start the next sentence.
-                    if (isPlaying) {
-                        currentWordSize = currentWordSize + 1;
-                        if (currentWordSize < wordSize) {
-                            String word = getTextWithBySkipSpace();
-                            speak(word);
-                        }
-                        // UtteranceProgressListener callbacks arrive off the main thread, so view
-                        // updates are posted to the UI thread.
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (currentWordSize >= wordSize) {
-                                    isPlaying = false;
-                                    setPlayPauseButton();
+                    // UtteranceProgressListener callbacks arrive off the main thread, and the
+                    // sentence index and list are shared with it, so all of this runs there.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Only advances while playing, so pausing or seeking, which clear
+                            // isPlaying before stopping the engine, does not start the next
+                            // sentence.
+                            if (isPlaying) {
+                                currentWordSize = currentWordSize + 1;
+                                if (currentWordSize < wordSize) {
+                                    String word = getTextWithBySkipSpace();
+                                    speak(word);
                                 }
+                                // Already on the UI thread, so this runs at once.
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (currentWordSize >= wordSize) {
+                                            isPlaying = false;
+                                            setPlayPauseButton();
+                                        }
 
-                                if (wordSize != 0) {
-                                    // Integer percentage: with 7 sentences, after the third (index
-                                    // 3) this gives 300 / 7 = 42. This value then reaches
-                                    // onProgressChanged, where it equals the current progress and
-                                    // so does not count as a seek.
-                                    int progressComplte = (currentWordSize * 100) / wordSize;
-                                    seekBar.setValue(progressComplte);
-                                } else {
-                                    seekBar.setValue(0);
-                                }
+                                        if (wordSize != 0) {
+                                            // Integer percentage: with 7 sentences, after the
+                                            // third (index 3) this gives 300 / 7 = 42. This
+                                            // value then reaches onProgressChanged, where it
+                                            // equals the current progress and so does not count
+                                            // as a seek.
+                                            int progressComplte = (currentWordSize * 100) / wordSize;
+                                            seekBar.setValue(progressComplte);
+                                        } else {
+                                            seekBar.setValue(0);
+                                        }
+                                    }
+                                });
                             }
-                        });
-                    }
+                        }
+                    });
                 }
 
                 @Override
@@ -408,6 +420,11 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
                 }
             });
+
+            // Reading that was under way when onResume replaced the engine goes on with this one.
+            if (isPlaying && currentWordSize < wordSize) {
+                speak(getTextWithBySkipSpace());
+            }
 
             if (speechLang == TextToSpeech.LANG_MISSING_DATA
                     || speechLang == TextToSpeech.LANG_NOT_SUPPORTED) {

@@ -219,6 +219,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void comingBackWhilePlayingShutsTheOldEngineDownAndReadsOnWithTheNewOne() {
+        startWithText(TEXT);
+        click(R.id.play_pause_rpl_view);
+        finishSentence();
+        ShadowTextToSpeech old = engine();
+        controller.pause().resume();
+        assertTrue(old.isShutdown());
+        engine().getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(Collections.singletonList("Two. "), engine().getSpokenTextList());
+        assertEquals(R.drawable.pause, playButtonImage());
+    }
+
+    @Test
     public void stopGoesBackToTheFirstSentenceAndRemovesTheHighlight() {
         startWithText(TEXT);
         click(R.id.play_pause_rpl_view);
