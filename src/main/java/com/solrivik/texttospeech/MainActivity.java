@@ -227,9 +227,8 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         try {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
-                // 2 is InputMethodManager.HIDE_NOT_ALWAYS. The catch also covers a null current
-                // focus.
-                imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 2);
+                // The catch covers a null current focus.
+                imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         } catch (Exception e) {
         }

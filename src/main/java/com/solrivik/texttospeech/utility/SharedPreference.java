@@ -1,10 +1,11 @@
 package com.solrivik.texttospeech.utility;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Every accessor opens the same preferences file in mode 0, which is Context.MODE_PRIVATE.
+ * Every accessor opens the same private preferences file.
  */
 public class SharedPreference {
 
@@ -22,13 +23,13 @@ public class SharedPreference {
     }
 
     public String getData() {
-        SharedPreferences prefs = activity.getSharedPreferences(PREFERENCE_KEY, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(PREFERENCE_KEY, Context.MODE_PRIVATE);
         // Gives an empty string when no text has been saved yet.
         return prefs.getString(TTS_TEXT_KEY, "");
     }
 
     public void setData(String text) {
-        SharedPreferences.Editor editor = activity.getSharedPreferences(PREFERENCE_KEY, 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences(PREFERENCE_KEY, Context.MODE_PRIVATE).edit();
         editor.putString(TTS_TEXT_KEY, text);
         // apply() writes to disk in the background; later reads in this process see the new value
         // at once.
@@ -36,65 +37,65 @@ public class SharedPreference {
     }
 
     public String getCountryCode() {
-        SharedPreferences prefs = activity.getSharedPreferences(PREFERENCE_KEY, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(PREFERENCE_KEY, Context.MODE_PRIVATE);
         // An empty string means no locale has been saved, for both country and language.
         return prefs.getString(SPEECH_COUNTRY_CODE, "");
     }
 
     public void setCountryCode(String text) {
-        SharedPreferences.Editor editor = activity.getSharedPreferences(PREFERENCE_KEY, 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences(PREFERENCE_KEY, Context.MODE_PRIVATE).edit();
         editor.putString(SPEECH_COUNTRY_CODE, text);
         editor.apply();
     }
 
     public String getLanguageCode() {
-        SharedPreferences prefs = activity.getSharedPreferences(PREFERENCE_KEY, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(PREFERENCE_KEY, Context.MODE_PRIVATE);
         return prefs.getString(SPEECH_LANGUAGE_CODE, "");
     }
 
     public void setLanguageCode(String text) {
-        SharedPreferences.Editor editor = activity.getSharedPreferences(PREFERENCE_KEY, 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences(PREFERENCE_KEY, Context.MODE_PRIVATE).edit();
         editor.putString(SPEECH_LANGUAGE_CODE, text);
         editor.apply();
     }
 
     public int getSpeechPitch() {
-        SharedPreferences prefs = activity.getSharedPreferences(PREFERENCE_KEY, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(PREFERENCE_KEY, Context.MODE_PRIVATE);
         // Defaults to 10 when unset; speed uses the same default.
         return prefs.getInt(SPEECH_PITCH, 10);
     }
 
     public void setSpeechPitch(int value) {
-        SharedPreferences.Editor editor = activity.getSharedPreferences(PREFERENCE_KEY, 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences(PREFERENCE_KEY, Context.MODE_PRIVATE).edit();
         editor.putInt(SPEECH_PITCH, value);
         editor.apply();
     }
 
     public int getSpeechSpeed() {
-        SharedPreferences prefs = activity.getSharedPreferences(PREFERENCE_KEY, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(PREFERENCE_KEY, Context.MODE_PRIVATE);
         return prefs.getInt(SPEECH_SPEED, 10);
     }
 
     public void setSpeechSpeed(int value) {
-        SharedPreferences.Editor editor = activity.getSharedPreferences(PREFERENCE_KEY, 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences(PREFERENCE_KEY, Context.MODE_PRIVATE).edit();
         editor.putInt(SPEECH_SPEED, value);
         editor.apply();
     }
 
     public boolean isDarkModeOn() {
-        SharedPreferences prefs = activity.getSharedPreferences(PREFERENCE_KEY, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(PREFERENCE_KEY, Context.MODE_PRIVATE);
         // Dark mode is off until it is first saved.
         return prefs.getBoolean(IS_DARK_MODE_ON, false);
     }
 
     public void setDarkModeOn(boolean value) {
-        SharedPreferences.Editor editor = activity.getSharedPreferences(PREFERENCE_KEY, 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences(PREFERENCE_KEY, Context.MODE_PRIVATE).edit();
         editor.putBoolean(IS_DARK_MODE_ON, value);
         editor.apply();
     }
 
     public void clearSP() {
-        SharedPreferences.Editor editor = activity.getSharedPreferences(PREFERENCE_KEY, 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences(PREFERENCE_KEY, Context.MODE_PRIVATE).edit();
         // Removes every key in this file: saved text, locale codes, pitch, speed and dark mode.
         editor.clear();
         editor.apply();
