@@ -71,11 +71,11 @@ public class AboutActivity extends AppCompatActivity {
     }
 
     private void findViewById() {
-        versionTextView = (TextView) findViewById(R.id.version_txt);
-        mailTextView = (TextView) findViewById(R.id.mail_txt);
-        privacyTextView = (TextView) findViewById(R.id.privacy_txt);
-        websiteTextView = (TextView) findViewById(R.id.website_txt);
-        myToolbar = (Toolbar) findViewById(R.id.material_toolbar);
+        versionTextView = findViewById(R.id.version_txt);
+        mailTextView = findViewById(R.id.mail_txt);
+        privacyTextView = findViewById(R.id.privacy_txt);
+        websiteTextView = findViewById(R.id.website_txt);
+        myToolbar = findViewById(R.id.material_toolbar);
 
     }
 }

@@ -572,15 +572,12 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         // "Hi. " and "Bye.", so index 1 spans 4 to 8. Past the end, pos and endPos stay 0 and
         // nothing is highlighted.
         if (currentWordSize < wordSize) {
-            int start = 0;
             // calculate the sentence start position in the full text
             for (int i = 0; i < currentWordSize; i++) {
                 pos = pos + words.get(i).length();
             }
-            start = pos;
             // calculate end position
             endPos = pos + words.get(currentWordSize).length();
-            pos = start;
 
         }
 

@@ -230,8 +230,8 @@ public class SettingsActivity extends AppCompatActivity {
         float speedFloat = Float.parseFloat(String.format(Locale.US, "%.1f", sharedPreference.getSpeechSpeed() * 0.1));
         speedSeekbar.setValue(speedFloat);
 
-        pitchTxt.setText("" + String.format(Locale.US, "%.1f", sharedPreference.getSpeechPitch() * 0.1));
-        speechTxt.setText("" + String.format(Locale.US, "%.1f", sharedPreference.getSpeechSpeed() * 0.1));
+        pitchTxt.setText(String.format(Locale.US, "%.1f", sharedPreference.getSpeechPitch() * 0.1));
+        speechTxt.setText(String.format(Locale.US, "%.1f", sharedPreference.getSpeechSpeed() * 0.1));
 
         // Returning false lets the view still process the touch (focus and cursor). showDropDown
         // runs for every touch event delivered, not just the first.
@@ -251,13 +251,13 @@ public class SettingsActivity extends AppCompatActivity {
                 // position indexes the adapter's filtered list, not ttsLocales, because typing
                 // narrows the suggestions. The size check keeps get(position) in range.
                 if (contentAdapter != null && contentAdapter.getContentItemsFilter() != null && contentAdapter.getContentItemsFilter().size() > position) {
-                    TTSLocale ttsLocale = (TTSLocale) contentAdapter.getContentItemsFilter().get(position);
+                    TTSLocale ttsLocale = contentAdapter.getContentItemsFilter().get(position);
                     SharedPreference sp = new SharedPreference(SettingsActivity.this);
                     sp.setCountryCode(ttsLocale.getCountry());
                     sp.setLanguageCode(ttsLocale.getLanguage());
-                    countryTxt.setText(((TTSLocale) contentAdapter.getContentItemsFilter().get(position)).getDisplayCountry());
-                    languageTxt.setText(((TTSLocale) contentAdapter.getContentItemsFilter().get(position)).getDisplayLanguage());
-                    codeTxt.setText(((TTSLocale) contentAdapter.getContentItemsFilter().get(position)).getLanguage() + "-" + ((TTSLocale) contentAdapter.getContentItemsFilter().get(position)).getCountry());
+                    countryTxt.setText(contentAdapter.getContentItemsFilter().get(position).getDisplayCountry());
+                    languageTxt.setText(contentAdapter.getContentItemsFilter().get(position).getDisplayLanguage());
+                    codeTxt.setText(contentAdapter.getContentItemsFilter().get(position).getLanguage() + "-" + contentAdapter.getContentItemsFilter().get(position).getCountry());
                 }
             }
         });
@@ -359,8 +359,8 @@ public class SettingsActivity extends AppCompatActivity {
                 float speedFloat = Float.parseFloat(String.format(Locale.US, "%.1f", sharedPreference.getSpeechSpeed() * 0.1));
                 speedSeekbar.setValue(speedFloat);
 
-                pitchTxt.setText("" + String.format(Locale.US, "%.1f", sharedPreference.getSpeechPitch() * 0.1));
-                speechTxt.setText("" + String.format(Locale.US, "%.1f", sharedPreference.getSpeechSpeed() * 0.1));
+                pitchTxt.setText(String.format(Locale.US, "%.1f", sharedPreference.getSpeechPitch() * 0.1));
+                speechTxt.setText(String.format(Locale.US, "%.1f", sharedPreference.getSpeechSpeed() * 0.1));
             }
         });
 
