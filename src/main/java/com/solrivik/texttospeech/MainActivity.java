@@ -54,13 +54,13 @@ import java.util.Locale;
  */
 public class MainActivity extends AppCompatActivity implements TextToSpeech.OnInitListener, TextToSpeech.OnUtteranceCompletedListener, View.OnClickListener {
     /**
-     * wordSize is the number of entries in words, and currentWordSize is the index of the sentence
-     * to speak next; play, seek and stop all move that index.
+     * sentenceCount is the number of entries in sentences, and sentenceIndex is the index of the
+     * sentence to speak next; play, seek and stop all move that index.
      */
-    int wordSize;
-    int currentWordSize = 0;
-    String mainSentence = "";
-    List<String> words;
+    int sentenceCount;
+    int sentenceIndex = 0;
+    String mainText = "";
+    List<String> sentences;
     boolean isPlaying = false;
     boolean isEdited = false;
     /**
@@ -111,14 +111,14 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
         dataEtxt.setText(sharedPreference.getData());
 
-        // The text is split only on a fresh start; otherwise words stays unset until play is
+        // The text is split only on a fresh start; otherwise sentences stays unset until play is
         // pressed.
         if (savedInstanceState == null) {
             if (dataEtxt.getText().length() > 0) {
-                mainSentence = dataEtxt.getText().toString().trim();
-                words = new ArrayList<>();
-                words = splitContent(mainSentence);
-                wordSize = words.size();
+                mainText = dataEtxt.getText().toString().trim();
+                sentences = new ArrayList<>();
+                sentences = splitContent(mainText);
+                sentenceCount = sentences.size();
 
                 dataEtxt.setSelection(dataEtxt.getText().length());
                 dataEtxt.requestFocus();
@@ -131,9 +131,9 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
             @Override
             public void onClick(View v) {
 
-                mainSentence = dataEtxt.getText().toString().trim();
+                mainText = dataEtxt.getText().toString().trim();
 
-                if (!mainSentence.trim().equals("")) {
+                if (!mainText.trim().equals("")) {
                     hideKeyBoard();
                     if (isPlaying) {
                         if (textToSpeech != null) {
@@ -141,28 +141,28 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                         }
                     } else {
                         // Re-split on every play so edits made while paused are picked up;
-                        // splitContent appends to the words field, so it must be a new list first.
-                        // The edit is then taken in, so stop may write the plain text back.
-                        words = new ArrayList<>();
-                        words = splitContent(mainSentence);
-                        wordSize = words.size();
+                        // splitContent appends to the sentences field, so it must be a new list
+                        // first. The edit is then taken in, so stop may write the plain text back.
+                        sentences = new ArrayList<>();
+                        sentences = splitContent(mainText);
+                        sentenceCount = sentences.size();
                         isEdited = false;
 
                         // Playback that already reached the end starts over from the first
                         // sentence; otherwise it resumes at the saved index.
-                        if (currentWordSize >= wordSize) {
-                            currentWordSize = 0;
+                        if (sentenceIndex >= sentenceCount) {
+                            sentenceIndex = 0;
                             seekBar.setValue(0);
                         }
-                        if (words.size() > 0) {
-                            String word = getTextWithBySkipSpace();
-                            speak(word);
+                        if (sentences.size() > 0) {
+                            String sentence = getSentenceSkippingBlanks();
+                            speak(sentence);
                             setSelectionText();
                         }
 
                     }
 
-                    // Toggled after the branch, so pausing stops speech but keeps currentWordSize,
+                    // Toggled after the branch, so pausing stops speech but keeps sentenceIndex,
                     // and the next press resumes there.
                     isPlaying = !isPlaying;
                     setPlayPauseButton();
@@ -268,22 +268,22 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
             isPlaying = false;
             setPlayPauseButton();
         }
-        currentWordSize = 0;
+        sentenceIndex = 0;
         isSelectEdited = false;
         seekBar.setValue(0);
 
-        // Writing the plain sentence back removes the highlight spans; it is skipped after a user
+        // Writing the plain text back removes the highlight spans; it is skipped after a user
         // edit so that edit is not replaced.
         if (!isEdited) {
-            dataEtxt.setText(mainSentence);
+            dataEtxt.setText(mainText);
         }
     }
 
     private void clearText() {
-        this.wordSize = 0;
-        this.currentWordSize = 0;
-        this.mainSentence = "";
-        this.words = null;
+        this.sentenceCount = 0;
+        this.sentenceIndex = 0;
+        this.mainText = "";
+        this.sentences = null;
         this.isPlaying = false;
         this.isEdited = false;
         this.isSelectEdited = false;
@@ -382,28 +382,28 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                             // isPlaying before stopping the engine, does not start the next
                             // sentence.
                             if (isPlaying) {
-                                currentWordSize = currentWordSize + 1;
-                                if (currentWordSize < wordSize) {
-                                    String word = getTextWithBySkipSpace();
-                                    speak(word);
+                                sentenceIndex = sentenceIndex + 1;
+                                if (sentenceIndex < sentenceCount) {
+                                    String sentence = getSentenceSkippingBlanks();
+                                    speak(sentence);
                                 }
                                 // Already on the UI thread, so this runs at once.
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (currentWordSize >= wordSize) {
+                                        if (sentenceIndex >= sentenceCount) {
                                             isPlaying = false;
                                             setPlayPauseButton();
                                         }
 
-                                        if (wordSize != 0) {
+                                        if (sentenceCount != 0) {
                                             // Integer percentage: with 7 sentences, after the
                                             // third (index 3) this gives 300 / 7 = 42. This
                                             // value then reaches onProgressChanged, where it
                                             // equals the current progress and so does not count
                                             // as a seek.
-                                            int progressComplte = (currentWordSize * 100) / wordSize;
-                                            seekBar.setValue(progressComplte);
+                                            int progressComplete = (sentenceIndex * 100) / sentenceCount;
+                                            seekBar.setValue(progressComplete);
                                         } else {
                                             seekBar.setValue(0);
                                         }
@@ -421,8 +421,8 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
             });
 
             // Reading that was under way when onResume replaced the engine goes on with this one.
-            if (isPlaying && currentWordSize < wordSize) {
-                speak(getTextWithBySkipSpace());
+            if (isPlaying && sentenceIndex < sentenceCount) {
+                speak(getSentenceSkippingBlanks());
             }
 
             if (speechLang == TextToSpeech.LANG_MISSING_DATA
@@ -437,22 +437,22 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     }
 
     /**
-     * Returns the sentence at currentWordSize, moving the index past sentences that are only
+     * Returns the sentence at sentenceIndex, moving the index past sentences that are only
      * whitespace so blank pieces are not sent to the engine.
      */
-    private String getTextWithBySkipSpace() {
-        String word = "";
+    private String getSentenceSkippingBlanks() {
+        String sentence = "";
         while (true) {
-            word = words.get(currentWordSize);
+            sentence = sentences.get(sentenceIndex);
 
-            if (!word.trim().equals("")) {
-                return word;
+            if (!sentence.trim().equals("")) {
+                return sentence;
             }
 
-            if (currentWordSize >= wordSize) {
-                return word;
+            if (sentenceIndex >= sentenceCount) {
+                return sentence;
             }
-            currentWordSize = currentWordSize + 1;
+            sentenceIndex = sentenceIndex + 1;
         }
     }
 
@@ -473,22 +473,22 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     public void onUtteranceCompleted(String uttId) {
 
         if (isPlaying) {
-            currentWordSize++;
-            if (currentWordSize < wordSize) {
-                String word = getTextWithBySkipSpace();
-                speak(word);
+            sentenceIndex++;
+            if (sentenceIndex < sentenceCount) {
+                String sentence = getSentenceSkippingBlanks();
+                speak(sentence);
             }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (currentWordSize >= wordSize) {
+                    if (sentenceIndex >= sentenceCount) {
                         isPlaying = false;
                         setPlayPauseButton();
                     }
 
-                    if (wordSize != 0) {
-                        int progressComplte = (currentWordSize * 100) / wordSize;
-                        seekBar.setValue(progressComplte);
+                    if (sentenceCount != 0) {
+                        int progressComplete = (sentenceIndex * 100) / sentenceCount;
+                        seekBar.setValue(progressComplete);
                     } else {
                         seekBar.setValue(0);
                     }
@@ -500,7 +500,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     /**
      * Splits on sentence boundaries with US rules. The pieces are contiguous substrings covering
      * the whole source, so their lengths add up to character offsets used by setSelectionText.
-     * Appends into the words field rather than a local list.
+     * Appends into the sentences field rather than a local list.
      */
     private List<String> splitContent(String source) {
         Locale currentLocale = Locale.US;
@@ -511,9 +511,9 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
              end != BreakIterator.DONE;
              start = end, end = boundary.next()) {
             System.out.println("=" + source.substring(start, end));
-            words.add(source.substring(start, end));
+            sentences.add(source.substring(start, end));
         }
-        return words;
+        return sentences;
     }
 
     public void onProgressChanged(int value) {
@@ -521,26 +521,26 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         // any offset is used.
         if (isEdited) {
             isEdited = false;
-            mainSentence = dataEtxt.getText().toString().trim();
-            words = new ArrayList<>();
-            words = splitContent(mainSentence);
-            wordSize = words.size();
+            mainText = dataEtxt.getText().toString().trim();
+            sentences = new ArrayList<>();
+            sentences = splitContent(mainText);
+            sentenceCount = sentences.size();
 
-            if (this.currentWordSize >= wordSize) {
-                currentWordSize = 0;
+            if (this.sentenceIndex >= sentenceCount) {
+                sentenceIndex = 0;
                 seekBar.setValue(0);
             }
         }
 
         // A value of 0 never repositions, so resets that set the slider to 0 leave the index
         // alone.
-        if (value != 0 && wordSize != 0) {
-            int currentProgress = (currentWordSize * 100) / wordSize;
+        if (value != 0 && sentenceCount != 0) {
+            int currentProgress = (sentenceIndex * 100) / sentenceCount;
 
 
             // Maps the slider percentage to a sentence index: 7 sentences at 50 gives 350 / 100 =
             // 3.
-            int calFinalProgress = (wordSize * value) / 100;
+            int seekIndex = (sentenceCount * value) / 100;
 
             // Equal values mean the change came from playback progress, not a seek, so speech is
             // not interrupted.
@@ -548,7 +548,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 if (textToSpeech != null) {
                     textToSpeech.stop();
                 }
-                this.currentWordSize = calFinalProgress;
+                this.sentenceIndex = seekIndex;
                 if (this.isPlaying) {
                     this.isPlaying = !isPlaying;
                     setPlayPauseButton();
@@ -571,22 +571,22 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         // Start is the sum of the lengths of the earlier sentences: for "Hi. Bye." the pieces are
         // "Hi. " and "Bye.", so index 1 spans 4 to 8. Past the end, pos and endPos stay 0 and
         // nothing is highlighted.
-        if (currentWordSize < wordSize) {
+        if (sentenceIndex < sentenceCount) {
             // calculate the sentence start position in the full text
-            for (int i = 0; i < currentWordSize; i++) {
-                pos = pos + words.get(i).length();
+            for (int i = 0; i < sentenceIndex; i++) {
+                pos = pos + sentences.get(i).length();
             }
             // calculate end position
-            endPos = pos + words.get(currentWordSize).length();
+            endPos = pos + sentences.get(sentenceIndex).length();
 
         }
 
-        Spannable spannable = new SpannableString(mainSentence);
+        Spannable spannable = new SpannableString(mainText);
         StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
         spannable.setSpan(boldSpan, pos, endPos, 0);
 
-        UnderlineSpan UnderlineSpan = new UnderlineSpan();
-        spannable.setSpan(UnderlineSpan, pos, endPos, 0);
+        UnderlineSpan underlineSpan = new UnderlineSpan();
+        spannable.setSpan(underlineSpan, pos, endPos, 0);
 
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.YELLOW);
         spannable.setSpan(foregroundColorSpan, pos, endPos, 0);
