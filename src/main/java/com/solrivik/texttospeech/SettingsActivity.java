@@ -177,7 +177,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         ttsAutoCompleteLng.addTextChangedListener(textWatcher);
         // ids start at 1; selectedIndex is the list position of the saved locale
-        int textTrackCount = 1;
+        int nextLocaleId = 1;
         int selectedIndex = 0;
         ttsLocales = new ArrayList<>();
         String currentLocalText = "";
@@ -192,17 +192,17 @@ public class SettingsActivity extends AppCompatActivity {
                 // Locales with an empty country or language, such as language-only locales, are
                 // skipped. Skipped locales take no id.
                 if (!"".equals(tempCountry) && !"".equals(tempLanguage) && !"".equals(tempTextToTheLbl)) {
-                    TTSLocale ttsLocale = new TTSLocale(tempLanguage, tempCountry, textTrackCount + "", tempTextToTheLbl,tempDisplayLanguage,tempDisplayCountry);
+                    TTSLocale ttsLocale = new TTSLocale(tempLanguage, tempCountry, nextLocaleId + "", tempTextToTheLbl,tempDisplayLanguage,tempDisplayCountry);
                     ttsLocales.add(ttsLocale);
-                    // Because textTrackCount only advances for added entries, textTrackCount - 1
+                    // Because nextLocaleId only advances for added entries, nextLocaleId - 1
                     // is this entry's index in ttsLocales. With no match, selectedIndex stays 0
                     // and currentLocalText stays "", so the labels show the first entry while the
                     // field text is empty.
                     if (tempCountry.equals(sharedPreference.getCountryCode()) && tempLanguage.equals(sharedPreference.getLanguageCode())) {
-                        selectedIndex = textTrackCount - 1;
+                        selectedIndex = nextLocaleId - 1;
                         currentLocalText = ttsLocale.toString();
                     }
-                    textTrackCount++;
+                    nextLocaleId++;
                 }
             } catch (MissingResourceException e) {
 
