@@ -387,28 +387,21 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                                     String sentence = getSentenceSkippingBlanks();
                                     speak(sentence);
                                 }
-                                // Already on the UI thread, so this runs at once.
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        if (sentenceIndex >= sentenceCount) {
-                                            isPlaying = false;
-                                            setPlayPauseButton();
-                                        }
+                                if (sentenceIndex >= sentenceCount) {
+                                    isPlaying = false;
+                                    setPlayPauseButton();
+                                }
 
-                                        if (sentenceCount != 0) {
-                                            // Integer percentage: with 7 sentences, after the
-                                            // third (index 3) this gives 300 / 7 = 42. This
-                                            // value then reaches onProgressChanged, where it
-                                            // equals the current progress and so does not count
-                                            // as a seek.
-                                            int progressComplete = (sentenceIndex * 100) / sentenceCount;
-                                            seekBar.setValue(progressComplete);
-                                        } else {
-                                            seekBar.setValue(0);
-                                        }
-                                    }
-                                });
+                                if (sentenceCount != 0) {
+                                    // Integer percentage: with 7 sentences, after the third
+                                    // (index 3) this gives 300 / 7 = 42. This value then reaches
+                                    // onProgressChanged, where it equals the current progress and
+                                    // so does not count as a seek.
+                                    int progressComplete = (sentenceIndex * 100) / sentenceCount;
+                                    seekBar.setValue(progressComplete);
+                                } else {
+                                    seekBar.setValue(0);
+                                }
                             }
                         }
                     });
