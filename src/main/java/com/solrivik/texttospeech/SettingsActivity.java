@@ -255,9 +255,9 @@ public class SettingsActivity extends AppCompatActivity {
                     SharedPreference sp = new SharedPreference(SettingsActivity.this);
                     sp.setCountryCode(ttsLocale.getCountry());
                     sp.setLanguageCode(ttsLocale.getLanguage());
-                    countryTxt.setText(contentAdapter.getContentItemsFilter().get(position).getDisplayCountry());
-                    languageTxt.setText(contentAdapter.getContentItemsFilter().get(position).getDisplayLanguage());
-                    codeTxt.setText(contentAdapter.getContentItemsFilter().get(position).getLanguage() + "-" + contentAdapter.getContentItemsFilter().get(position).getCountry());
+                    countryTxt.setText(ttsLocale.getDisplayCountry());
+                    languageTxt.setText(ttsLocale.getDisplayLanguage());
+                    codeTxt.setText(ttsLocale.getLanguage() + "-" + ttsLocale.getCountry());
                 }
             }
         });
